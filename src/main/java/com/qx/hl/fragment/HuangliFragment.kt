@@ -116,7 +116,8 @@ class HuangliFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.tvCurrDay).text = "$day"
 
         // Path uses unpadded numbers too: month 3, day 5 gives "<year>/<year>-3-5.html".
-        val url = "https://www.laohuangli.net/" + year + "/" + year + "-" + month + "-" + day + ".html"
+        // The system property hl.base points the fetch at another site, such as a stand-in.
+        val url = System.getProperty("hl.base", "https://www.laohuangli.net/") + year + "/" + year + "-" + month + "-" + day + ".html"
         // Network access must stay off the main thread on Android, or it throws
         // NetworkOnMainThreadException.
         Thread(Runnable{
