@@ -1,0 +1,75 @@
+package com.qx.hl
+
+import AlmanacSite
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.widget.TextView
+import awaitLoaded
+import com.nlf.calendar.Solar
+import java.util.Calendar
+import launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val site = AlmanacSite.start().also { System.setProperty("hl.base", "http://127.0.0.1:${it.address.port}/") }
+    private val today = Calendar.getInstance()
+    private val year = today.get(Calendar.YEAR)
+    private val month = today.get(Calendar.MONTH) + 1
+    private val day = today.get(Calendar.DAY_OF_MONTH)
+
+    @After
+    fun stopSite() = site.stop(0)
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun twoToALine(items: List<String>) = items.withIndex().joinToString("") { (i, s) -> s + if (i % 2 != 0) "\n" else " " }
+
+    private fun assertShowsDay(activity: Activity, y: Int, m: Int, d: Int) {
+        val l = Solar.fromYmd(y, m, d).lunar
+        assertEquals("$y.$m.$d", activity.text(ViewIds.tvDateTitle))
+        assertEquals("$d", activity.text(ViewIds.tvCurrDay))
+        assertEquals(twoToALine(l.dayYi), activity.text(ViewIds.tvYi))
+        assertEquals(twoToALine(l.dayJi), activity.text(ViewIds.tvJi))
+        assertEquals("${l.yearInGanZhi}年 ${l.monthInChinese}月${l.dayInChinese}", activity.text(ViewIds.tvNongli))
+        assertEquals("${l.pengZuGan} ${l.pengZuZhi}", activity.text(ViewIds.tv11))
+        assertEquals(l.dayJiShen.joinToString(" ") + "\n" + l.dayXiongSha.joinToString(" "), activity.text(ViewIds.tv13))
+        assertEquals(l.xiuSong.split("，", "。").filter { it.isNotEmpty() }.joinToString("") { it + "\n" }, activity.text(ViewIds.tv18))
+    }
+
+    @Test
+    fun opensOnTodaysAlmanac() {
+        val activity = launch()
+        awaitLoaded()
+        assertShowsDay(activity, year, month, day)
+    }
+
+    @Test
+    fun pickingAnotherDayReloadsIt() {
+        val activity = launch()
+        awaitLoaded()
+        activity.findViewById<TextView>(ViewIds.tvDateTitle).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        assertEquals(listOf(year, month - 1, day), picker.datePicker.run { listOf(this.year, this.month, dayOfMonth) })
+        picker.updateDate(2027, 1, 6)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitLoaded()
+        assertShowsDay(activity, 2027, 2, 6)
+    }
+
+    @Test
+    fun unreachableSiteShowsFailureToast() {
+        site.stop(0)
+        val activity = launch()
+        awaitLoaded()
+        assertEquals("查询失败，请重试", ShadowToast.getTextOfLatestToast())
+        assertEquals("$year.$month.$day", activity.text(ViewIds.tvDateTitle))
+    }
+}
