@@ -5,6 +5,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,6 +13,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+
+/** Starts the stand-in site and points the page base at it. */
+fun serveSite(): HttpServer =
+    AlmanacSite.start().also { System.setProperty("hl.base", "http://127.0.0.1:${it.address.port}/") }
 
 /** Launches the activity that the manifest names as launcher, as the phone's launcher would. */
 fun launch(): Activity {
@@ -36,8 +41,7 @@ fun awaitLoaded() {
 class Start {
     @Test
     fun start() {
-        val site = AlmanacSite.start()
-        System.setProperty("hl.base", "http://127.0.0.1:${site.address.port}/")
+        val site = serveSite()
         val activity = launch()
         awaitLoaded()
         val screen = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup

@@ -1,6 +1,5 @@
 package com.qx.hl
 
-import AlmanacSite
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -16,10 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import serveSite
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val site = AlmanacSite.start().also { System.setProperty("hl.base", "http://127.0.0.1:${it.address.port}/") }
+    private val site = serveSite()
     private val today = Calendar.getInstance()
     private val year = today.get(Calendar.YEAR)
     private val month = today.get(Calendar.MONTH) + 1
