@@ -3,16 +3,22 @@ package com.qx.hl
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.os.Looper.getMainLooper
 import android.widget.TextView
 import awaitLoaded
 import com.nlf.calendar.Solar
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
 import launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import serveSite
@@ -27,6 +33,8 @@ class MainActivityTest {
 
     @After
     fun stopSite() = site.stop(0)
+
+    private fun pointAt(path: String) = System.setProperty("hl.base", "http://127.0.0.1:${site.address.port}$path")
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -71,5 +79,31 @@ class MainActivityTest {
         awaitLoaded()
         assertEquals("查询失败，请重试", ShadowToast.getTextOfLatestToast())
         assertEquals("$year.$month.$day", activity.text(ViewIds.tvDateTitle))
+    }
+
+    @Test
+    fun pageWithoutTheCellsShowsFailureToast() {
+        site.createContext("/empty/") { it.responseHeaders.add("Content-Type", "text/html"); it.sendResponseHeaders(200, -1); it.close() }
+        pointAt("/empty/")
+        launch()
+        awaitLoaded()
+        assertEquals("查询失败，请重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingBeforeTheFetchEndsCrashesNothing() {
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        val failLater = CountDownLatch(1)
+        site.createContext("/later/") { failLater.await(5, SECONDS); it.sendResponseHeaders(500, -1); it.close() }
+        // The first screen's failure and the second's page each arrive once that screen is gone.
+        pointAt("/later/")
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        failLater.countDown()
+        pointAt("/")
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        Thread.sleep(500)
+        shadowOf(getMainLooper()).idle()
+        assertNull(crash)
     }
 }

@@ -11,7 +11,6 @@ import com.qx.hl.R
 import com.qx.hl.ViewIds
 import com.qx.hl.base.BaseFragment
 import com.qx.hl.entity.HlEntity
-import java.io.IOException
 import java.util.Calendar
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -102,6 +101,8 @@ class HuangliFragment : BaseFragment() {
     }
 
     override fun releaseResources() {
+        updateHandler?.removeCallbacksAndMessages(null)
+        updateHandler = null
     }
 
     override fun onDestroyView() {
@@ -180,11 +181,11 @@ class HuangliFragment : BaseFragment() {
                 // Hands the filled entity to the main thread; nothing happens if the handler is
                 // null.
                 updateHandler?.sendEmptyMessage(101)
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
 
                 // Toasts and views must be touched on the UI thread.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     hideLoading()
                     Toast.makeText(activity, "查询失败，请重试", Toast.LENGTH_SHORT).show()
                 }
