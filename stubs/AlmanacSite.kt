@@ -1,6 +1,5 @@
-// Stand-in for the almanac site that the fragment reads, which this machine can't reach. It serves
-// /<y>/<y>-<m>-<d>.html on 127.0.0.1 with the cells the fragment parses, in its order, each computed
-// for that day by the lunar library, and 404 for any other path.
+// Stand-in for the almanac site, which this machine can't reach: on 127.0.0.1 it serves /<y>/<y>-<m>-<d>.html
+// with the cells the fragment parses, in its order, computed for that day by the lunar library; else 404.
 import com.nlf.calendar.Solar
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress

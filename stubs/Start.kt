@@ -1,6 +1,5 @@
-// The start, standing in for the phone's launcher: under Robolectric it starts the stand-in site, points
-// the page base at it, launches the manifest's launcher activity, waits until loading hides, and prints
-// each view of the screen, one a line: its id name and its text. Run: mvn -q test -Dtest=Start
+// The start, standing in for the phone's launcher: under Robolectric it opens the app against the stand-in
+// site, waits until loading hides and prints each view's id name and text. Run: mvn -q test -Dtest=Start
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 fun serveSite(): HttpServer =
     AlmanacSite.start().also { System.setProperty("hl.base", "http://127.0.0.1:${it.address.port}/") }
 
-/** Launches the activity that the manifest names as launcher, as the phone's launcher would. */
+/** Launches the manifest's launcher activity, as the phone's launcher would. */
 fun launch(): Activity {
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -27,7 +26,7 @@ fun launch(): Activity {
     return Robolectric.buildActivity(activity, intent).setup().get()
 }
 
-/** Runs the main looper until the latest dialog, the loading one, is no longer showing. */
+/** Runs the main looper until the loading dialog hides. */
 fun awaitLoaded() {
     repeat(400) {
         shadowOf(Looper.getMainLooper()).idle()
