@@ -13,9 +13,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** Points the page base at [path] on this site. */
+fun HttpServer.pointAt(path: String) = System.setProperty("hl.base", "http://127.0.0.1:${address.port}$path")
+
 /** Starts the stand-in site and points the page base at it. */
-fun serveSite(): HttpServer =
-    AlmanacSite.start().also { System.setProperty("hl.base", "http://127.0.0.1:${it.address.port}/") }
+fun serveSite(): HttpServer = AlmanacSite.start().also { it.pointAt("/") }
 
 /** Launches the manifest's launcher activity, as the phone's launcher would. */
 fun launch(): Activity {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import pointAt
 import serveSite
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +34,6 @@ class MainActivityTest {
 
     @After
     fun stopSite() = site.stop(0)
-
-    private fun pointAt(path: String) = System.setProperty("hl.base", "http://127.0.0.1:${site.address.port}$path")
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -84,7 +83,7 @@ class MainActivityTest {
     @Test
     fun pageWithoutTheCellsShowsFailureToast() {
         site.createContext("/empty/") { it.responseHeaders.add("Content-Type", "text/html"); it.sendResponseHeaders(200, -1); it.close() }
-        pointAt("/empty/")
+        site.pointAt("/empty/")
         launch()
         awaitLoaded()
         assertEquals("查询失败，请重试", ShadowToast.getTextOfLatestToast())
@@ -97,10 +96,10 @@ class MainActivityTest {
         val failLater = CountDownLatch(1)
         site.createContext("/later/") { failLater.await(5, SECONDS); it.sendResponseHeaders(500, -1); it.close() }
         // The first screen's failure and the second's page each arrive once that screen is gone.
-        pointAt("/later/")
+        site.pointAt("/later/")
         Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
         failLater.countDown()
-        pointAt("/")
+        site.pointAt("/")
         Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
         Thread.sleep(500)
         shadowOf(getMainLooper()).idle()
