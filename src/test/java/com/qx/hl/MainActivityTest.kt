@@ -41,14 +41,14 @@ class MainActivityTest {
 
     private fun assertShowsDay(activity: Activity, y: Int, m: Int, d: Int) {
         val l = Solar.fromYmd(y, m, d).lunar
-        assertEquals("$y.$m.$d", activity.text(ViewIds.tvDateTitle))
-        assertEquals("$d", activity.text(ViewIds.tvCurrDay))
-        assertEquals(twoToALine(l.dayYi), activity.text(ViewIds.tvYi))
-        assertEquals(twoToALine(l.dayJi), activity.text(ViewIds.tvJi))
-        assertEquals("${l.yearInGanZhi}年 ${l.monthInChinese}月${l.dayInChinese}", activity.text(ViewIds.tvNongli))
-        assertEquals("${l.pengZuGan} ${l.pengZuZhi}", activity.text(ViewIds.tv11))
-        assertEquals(l.dayJiShen.joinToString(" ") + "\n" + l.dayXiongSha.joinToString(" "), activity.text(ViewIds.tv13))
-        assertEquals(l.xiuSong.split("，", "。").filter { it.isNotEmpty() }.joinToString("") { it + "\n" }, activity.text(ViewIds.tv18))
+        assertEquals("$y.$m.$d", activity.text(R.id.tvDateTitle))
+        assertEquals("$d", activity.text(R.id.tvCurrDay))
+        assertEquals(twoToALine(l.dayYi), activity.text(R.id.tvYi))
+        assertEquals(twoToALine(l.dayJi), activity.text(R.id.tvJi))
+        assertEquals("${l.yearInGanZhi}年 ${l.monthInChinese}月${l.dayInChinese}", activity.text(R.id.tvNongli))
+        assertEquals("${l.pengZuGan} ${l.pengZuZhi}", activity.text(R.id.tv11))
+        assertEquals(l.dayJiShen.joinToString(" ") + "\n" + l.dayXiongSha.joinToString(" "), activity.text(R.id.tv13))
+        assertEquals(l.xiuSong.split("，", "。").filter { it.isNotEmpty() }.joinToString("") { it + "\n" }, activity.text(R.id.tv18))
     }
 
     @Test
@@ -62,7 +62,7 @@ class MainActivityTest {
     fun pickingAnotherDayReloadsIt() {
         val activity = launch()
         awaitLoaded()
-        activity.findViewById<TextView>(ViewIds.tvDateTitle).performClick()
+        activity.findViewById<TextView>(R.id.tvDateTitle).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         assertEquals(listOf(year, month - 1, day), picker.datePicker.run { listOf(this.year, this.month, dayOfMonth) })
         picker.updateDate(2027, 1, 6)
@@ -77,7 +77,7 @@ class MainActivityTest {
         val activity = launch()
         awaitLoaded()
         assertEquals("查询失败，请重试", ShadowToast.getTextOfLatestToast())
-        assertEquals("$year.$month.$day", activity.text(ViewIds.tvDateTitle))
+        assertEquals("$year.$month.$day", activity.text(R.id.tvDateTitle))
     }
 
     @Test

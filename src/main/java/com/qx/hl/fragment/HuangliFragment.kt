@@ -8,7 +8,6 @@ import android.widget.DatePicker
 import android.widget.TextView
 import android.widget.Toast
 import com.qx.hl.R
-import com.qx.hl.ViewIds
 import com.qx.hl.base.BaseFragment
 import com.qx.hl.entity.HlEntity
 import java.util.Calendar
@@ -37,26 +36,26 @@ class HuangliFragment : BaseFragment() {
             override fun handleMessage(msg: Message): Boolean {
                 // 101 is the only message sent, and only after every entity field is set.
                 if (msg.what == 101) {
-                    requireView().findViewById<TextView>(ViewIds.tvYi).text = entity.yi
-                    requireView().findViewById<TextView>(ViewIds.tvJi).text = entity.ji
-                    requireView().findViewById<TextView>(ViewIds.tvNongli).text = entity.nongli
-                    requireView().findViewById<TextView>(ViewIds.yueming).text = entity.yueming
-                    requireView().findViewById<TextView>(ViewIds.yuexiang).text = entity.yuexiang
-                    requireView().findViewById<TextView>(ViewIds.rilu).text = entity.rilu
-                    requireView().findViewById<TextView>(ViewIds.wuhou).text = entity.wuhou
-                    requireView().findViewById<TextView>(ViewIds.tv6).text = entity.tv6
-                    requireView().findViewById<TextView>(ViewIds.tv7).text = entity.tv7
-                    requireView().findViewById<TextView>(ViewIds.tv8).text = entity.tv8
-                    requireView().findViewById<TextView>(ViewIds.tv9).text = entity.tv9
-                    requireView().findViewById<TextView>(ViewIds.tv10).text = entity.tv10
-                    requireView().findViewById<TextView>(ViewIds.tv16).text = entity.tv16
-                    requireView().findViewById<TextView>(ViewIds.tv11).text = entity.tv11
-                    requireView().findViewById<TextView>(ViewIds.tv12).text = entity.tv12
-                    requireView().findViewById<TextView>(ViewIds.tv13).text = entity.tv13
-                    requireView().findViewById<TextView>(ViewIds.tv14).text = entity.tv14
-                    requireView().findViewById<TextView>(ViewIds.tv15).text = entity.tv15
-                    requireView().findViewById<TextView>(ViewIds.tv17).text = entity.tv17
-                    requireView().findViewById<TextView>(ViewIds.tv18).text = entity.tv18
+                    requireView().findViewById<TextView>(R.id.tvYi).text = entity.yi
+                    requireView().findViewById<TextView>(R.id.tvJi).text = entity.ji
+                    requireView().findViewById<TextView>(R.id.tvNongli).text = entity.nongli
+                    requireView().findViewById<TextView>(R.id.yueming).text = entity.yueming
+                    requireView().findViewById<TextView>(R.id.yuexiang).text = entity.yuexiang
+                    requireView().findViewById<TextView>(R.id.rilu).text = entity.rilu
+                    requireView().findViewById<TextView>(R.id.wuhou).text = entity.wuhou
+                    requireView().findViewById<TextView>(R.id.tv6).text = entity.tv6
+                    requireView().findViewById<TextView>(R.id.tv7).text = entity.tv7
+                    requireView().findViewById<TextView>(R.id.tv8).text = entity.tv8
+                    requireView().findViewById<TextView>(R.id.tv9).text = entity.tv9
+                    requireView().findViewById<TextView>(R.id.tv10).text = entity.tv10
+                    requireView().findViewById<TextView>(R.id.tv16).text = entity.tv16
+                    requireView().findViewById<TextView>(R.id.tv11).text = entity.tv11
+                    requireView().findViewById<TextView>(R.id.tv12).text = entity.tv12
+                    requireView().findViewById<TextView>(R.id.tv13).text = entity.tv13
+                    requireView().findViewById<TextView>(R.id.tv14).text = entity.tv14
+                    requireView().findViewById<TextView>(R.id.tv15).text = entity.tv15
+                    requireView().findViewById<TextView>(R.id.tv17).text = entity.tv17
+                    requireView().findViewById<TextView>(R.id.tv18).text = entity.tv18
                     hideLoading()
                 }
                 // False lets Handler's own handleMessage run too, which is not overridden here.
@@ -68,7 +67,7 @@ class HuangliFragment : BaseFragment() {
         month = Calendar.getInstance().get(Calendar.MONTH) + 1
         day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
 
-        requireView().findViewById<TextView>(ViewIds.tvDateTitle).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.tvDateTitle).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val dialog = DatePickerDialog(
                     requireActivity(),
@@ -113,8 +112,8 @@ class HuangliFragment : BaseFragment() {
         // Cleared by hideLoading either after the UI update or in the failure path.
         showLoading("")
         // Numbers are unpadded, so month 3 and day 5 show as "3.5" after the year.
-        requireView().findViewById<TextView>(ViewIds.tvDateTitle).text = "$year.$month.$day"
-        requireView().findViewById<TextView>(ViewIds.tvCurrDay).text = "$day"
+        requireView().findViewById<TextView>(R.id.tvDateTitle).text = "$year.$month.$day"
+        requireView().findViewById<TextView>(R.id.tvCurrDay).text = "$day"
 
         // Path uses unpadded numbers too: month 3, day 5 gives "<year>/<year>-3-5.html".
         // The system property hl.base points the fetch at another site, such as a stand-in.
