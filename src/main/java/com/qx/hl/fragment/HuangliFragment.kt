@@ -12,7 +12,6 @@ import com.qx.hl.base.BaseFragment
 import com.qx.hl.entity.HlEntity
 import java.util.Calendar
 import org.jsoup.Jsoup
-import org.jsoup.nodes.Document
 import org.jsoup.select.Elements
 
 class HuangliFragment : BaseFragment() {
@@ -121,9 +120,8 @@ class HuangliFragment : BaseFragment() {
         // Network access must stay off the main thread on Android, or it throws
         // NetworkOnMainThreadException.
         Thread(Runnable{
-            val doc: Document
             try {
-                doc = Jsoup.connect(url).get()
+                val doc = Jsoup.connect(url).get()
 
                 // 获取包含宜事的table
                 val fontWithYi = doc.select("td.t_4").get(0)
