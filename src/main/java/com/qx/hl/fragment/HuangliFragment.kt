@@ -124,24 +124,24 @@ class HuangliFragment : BaseFragment() {
                 val doc = Jsoup.connect(url).get()
 
                 // 获取包含宜事的table
-                val fontWithYi = doc.select("td.t_4").get(0)
+                val cellWithYi = doc.select("td.t_4").get(0)
 
-                val wishes: Elements = fontWithYi.select("span")
+                val yiItems: Elements = cellWithYi.select("span")
 
                 // 获取包含忌事的table
-                val fontWithJi = doc.select("td.t_4").get(1)
+                val cellWithJi = doc.select("td.t_4").get(1)
 
-                val badWords: Elements = fontWithJi.select("span")
+                val jiItems: Elements = cellWithJi.select("span")
 
                 var yi = ""
-                for (i in wishes.indices) {
+                for (i in yiItems.indices) {
                     // Two items per line: even indexes end with a space, odd ones with a newline,
                     // so a,b,c gives "a b\nc ".
-                    yi += wishes.get(i).text() + (if (i % 2 != 0) "\n" else " ")
+                    yi += yiItems.get(i).text() + (if (i % 2 != 0) "\n" else " ")
                 }
                 var ji = ""
-                for (i in badWords.indices) {
-                    ji += badWords.get(i).text() + (if (i % 2 != 0) "\n" else " ")
+                for (i in jiItems.indices) {
+                    ji += jiItems.get(i).text() + (if (i % 2 != 0) "\n" else " ")
                 }
 
                 entity.yi = yi
