@@ -92,6 +92,7 @@ class MainActivityTest {
     @Test
     fun leavingBeforeTheFetchEndsCrashesNothing() {
         var crash: Throwable? = null
+        val handlerBefore = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
         val failLater = CountDownLatch(1)
         site.createContext("/later/") { failLater.await(5, SECONDS); it.sendResponseHeaders(500, -1); it.close() }
@@ -103,6 +104,7 @@ class MainActivityTest {
         Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
         Thread.sleep(500)
         shadowOf(getMainLooper()).idle()
+        Thread.setDefaultUncaughtExceptionHandler(handlerBefore)
         assertNull(crash)
     }
 }
